@@ -3,7 +3,9 @@ package com.DordeVan.qanda;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,10 +96,10 @@ public class MainClass extends UnityPlayerActivity
 		Intent myIntent;
 		switch(Mode)
 		{
-		// Mode 1 opens GetPicture and Mode 2 opens the store page with Message as the version.
+		// Mode 1 opens GetPicture_V2 and Mode 2 opens the store page with Message as the version.
 		// Other values do nothing.
 		case 1:
-			myIntent = new Intent(myContext, GetPicture.class);
+			myIntent = new Intent(myContext, GetPicture_V2.class);
 			startActivity(myIntent);
 			break;
 			
@@ -111,14 +113,23 @@ public class MainClass extends UnityPlayerActivity
 	
 	public void fn_GetPicture(int Mode)
 	{
-		// Starts GetPicture_V3, passing Mode on as the "Mode" extra.
-		Intent i = new Intent(myContext, GetPicture_V3.class);
+		// Starts GetPicture_V2, passing Mode on as the "Mode" extra.
+		Intent i = new Intent(myContext, GetPicture_V2.class);
 		i.putExtra("Mode", Mode);
     	startActivity(i);
 	}
 	
 	public void fn_GoToStore()
 	{
+		// Opens the store page as ActivityMode 2 does, with the app's own versionName.
+		try
+		{
+			ActivityMode(2, getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			Log.v(TAG, "Error : " + e.getMessage());
+		}
 	}
 	
 	public void fn_MessageBox(String Title, String Message)
