@@ -81,6 +81,8 @@ public class GetPicture_V2 extends Activity
 			if(ResultCode == NONE)
 			{
 				Log.v(MainClass.TAG, "ResultCode is NONE");
+				// Nothing was picked, so this activity closes and the game shows again.
+				finish();
 				return;
 			}
 			// 若確定有要使用該圖片，進行裁剪
@@ -216,6 +218,7 @@ public class GetPicture_V2 extends Activity
 			catch(FileNotFoundException e)
 			{
 				Log.v(MainClass.TAG, "Error 2 : " + e.getMessage());
+				throw e;
 			}
 			
 			Log.v(MainClass.TAG, "將Bitmap存進指定路徑中，Unity再去相同的路徑讀取");

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -132,18 +133,23 @@ public class MainClass extends UnityPlayerActivity
 		}
 	}
 	
-	public void fn_MessageBox(String Title, String Message)
+	public void fn_MessageBox(final String Title, final String Message)
 	{
+		// Unity calls this from its script thread, so the dialog is built and shown on the UI thread.
 		// With setCancelable(false), Back cannot close the dialog. OK has no listener, so it only
 		// dismisses it.
-		AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity);
-		builder
-			.setTitle(Title)
-			.setMessage(Message)
-			.setCancelable(false)
-			.setPositiveButton("OK", null);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(UnityPlayer.currentActivity);
+				builder
+					.setTitle(Title)
+					.setMessage(Message)
+					.setCancelable(false)
+					.setPositiveButton("OK", null);
 		
-		builder.show();
+				builder.show();
+			}
+		});
 	}
 	
 	// 推播功能
@@ -167,6 +173,7 @@ public class MainClass extends UnityPlayerActivity
 		 */
 		public SynchronousQueue<String> mMessageQueue = new SynchronousQueue<String>();
 
+		@JavascriptInterface
 		public void pushMessage(String message)
 		{
 			try
@@ -243,8 +250,13 @@ public class MainClass extends UnityPlayerActivity
     
 	public void makeTransparentWebViewBackground()
 	{
-		// A fully transparent background lets the Unity scene show through the page.
-		mWebView.setBackgroundColor(0x00000000);
+		// A fully transparent background lets the Unity scene show through the page. The WebView
+		// may only be touched on the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mWebView.setBackgroundColor(0x00000000);
+			}
+		});
 	}
 	
 	// Web View 結束

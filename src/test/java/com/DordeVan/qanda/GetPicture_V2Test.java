@@ -91,6 +91,7 @@ public class GetPicture_V2Test
         shadowOf(picture).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(picture).getNextStartedActivityForResult());
         assertFalse(IMAGE.exists());
+        assertTrue(picture.isFinishing());
     }
 
     /** Plays the media provider, which Android asks to scan the camera's file:// output. */

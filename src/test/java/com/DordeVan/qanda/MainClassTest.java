@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -92,6 +94,7 @@ public class MainClassTest
     {
         Object bridge = shadowOf(webView).getJavascriptInterface("UnityInterface");
         Method push = bridge.getClass().getMethod("pushMessage", String.class);
+        assertTrue(push.isAnnotationPresent(JavascriptInterface.class));
         push.setAccessible(true);
         Thread page = new Thread(() -> {
             try
@@ -124,9 +127,12 @@ public class MainClassTest
     }
 
     @Test
-    public void messageBoxShowsTitleMessageAndOkThatBackDoesNotClose()
+    public void messageBoxShowsTitleMessageAndOkThatBackDoesNotClose() throws InterruptedException
     {
-        activity.fn_MessageBox("Title", "Message");
+        Thread script = new Thread(() -> activity.fn_MessageBox("Title", "Message"));
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Title", shadowOf(dialog).getTitle().toString());
         assertEquals("Message", shadowOf(dialog).getMessage().toString());
