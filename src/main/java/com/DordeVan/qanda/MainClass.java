@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -254,7 +255,7 @@ public class MainClass extends UnityPlayerActivity
 		// may only be touched on the UI thread.
 		runOnUiThread(new Runnable() {
 			public void run() {
-				mWebView.setBackgroundColor(0x00000000);
+				mWebView.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class MainClassTest
         assertEquals(View.GONE, progress.getVisibility());
 
         activity.makeTransparentWebViewBackground();
-        assertEquals(0x00000000, shadow.getBackgroundColor());
+        assertEquals(Color.TRANSPARENT, shadow.getBackgroundColor());
     }
 
     @Test
