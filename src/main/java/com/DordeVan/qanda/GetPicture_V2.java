@@ -45,11 +45,11 @@ public class GetPicture_V2 extends Activity
 			
 			// Mode 1 opens the camera and 2 opens the album. Any other value starts nothing. When
 			// the extra is absent, the mode defaults to 2.
-			int Mode					= getIntent().getIntExtra("Mode", 2);
+			int Mode					= getIntent().getIntExtra("Mode", PHOTOZOOM);
 			
 			switch(Mode)
 			{
-			case 1:
+			case PHOTOHRAPH:
 				// The camera writes its output to temp.jpg in the external storage root.
 				// onActivityResult rebuilds the same path, so the two must stay in sync.
 				Intent intent_Camera = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -63,7 +63,7 @@ public class GetPicture_V2 extends Activity
 				startActivityForResult(intent_Camera, PHOTOHRAPH);
 				break;
 				
-			case 2:
+			case PHOTOZOOM:
 				Intent intent_Album = new Intent(Intent.ACTION_GET_CONTENT);
 				intent_Album.setType(IMAGE_UNSPECIFIED);
 				startActivityForResult(intent_Album, PHOTOZOOM);
