@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -31,7 +32,7 @@ public class UnityHostExample
     {
         ShadowLog.stream = System.out;
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(
-                Robolectric.buildActivity(MainClass.class).get(), MainClass.class);
+                RuntimeEnvironment.getApplication(), MainClass.class);
         MainClass game = Robolectric.buildActivity(MainClass.class, launch).setup().get();
         System.out.println("launched: UnityPlayer.currentActivity is " + UnityPlayer.currentActivity);
 
